@@ -22,8 +22,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 /**
- * Reads the app's assets and drawables, and keeps copies of its songs in the myMusic folder of
- * the external storage.
+ * Reads the app's assets and drawables; copies its songs to the myMusic folder of the external
+ * storage, and a ringtone to the media store.
  */
 public class FileUtility {
 	private static final String TAG = "FileUtility";
