@@ -293,7 +293,7 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 			if (isSDPresent) {
 				String filename = PlayerService.song.getSongUrl();
 				// Saving happens only when the file is not already present. The progress dialog is
-				// closed 3000 ms later, but only when storeMusictoSDcard returns true.
+				// closed 3000 ms after storeMusictoSDcard returns true, and at once when it fails.
 				if (!FileUtility.check_exits_file(self, filename)) {
 					showProgressDialog("Save in Forder : SdCard/myMusic");
 					// create file and save to sdcard
@@ -304,6 +304,8 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 								closeProgressDialog();
 							}
 						}, 3000);
+					} else {
+						closeProgressDialog();
 					}
 				} else {
 					// Display Toast

@@ -60,6 +60,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	public static Song song;
 	private boolean phone = false;
 	private PowerManager.WakeLock wakeLock;
+	private PhoneStateListener callStateListener;
 
 	@Override
 	public void onCreate() {
@@ -79,6 +80,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart brings no intent, and the screen and song lists it plays into are gone.
+		if (intent == null || intent.getExtras() == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		Bundle b = intent.getExtras();
 		// A tap on the notification carries the SHOW action. It sets isshow so initUI keeps the
 		// current player and playSong skips reloading the track. The flag is cleared again once
@@ -131,10 +137,11 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			btnNextplay.get().setOnClickListener(this);
 		} catch (Exception e) {
 		}
-		// On any start other than SHOW, the old player is dropped and a fresh one is built before
+		// On any start other than SHOW, the old player is released and a fresh one is built before
 		// listeners are attached.
 		if (isshow == false) {
 			if (mp != null) {
+				mp.release();
 				mp = null;
 			}
 			mp = new MediaPlayer();
@@ -170,6 +177,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		};
 		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null) {
+			// The listener of an earlier start is replaced; onDestroy removes the last one.
+			if (callStateListener != null)
+				mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			callStateListener = phoneStateListener;
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
@@ -282,9 +293,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				songProgressBar.get().setProgress(progress);
 				progressBarHandler.postDelayed(this, 1000);
 			} catch (IllegalStateException e) {
+				mp.release();
 				mp = null;
+				// With no player left, calls have nothing to pause; the next start listens again.
+				TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+				if (mgr != null)
+					mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 				Intent intent = new Intent(getApplicationContext(),
 						MainScreen.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
 
@@ -346,6 +363,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		if (this.wakeLock != null && this.wakeLock.isHeld()) {
 			this.wakeLock.release();
 			this.wakeLock = null;
+		}
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null && callStateListener != null) {
+			mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 

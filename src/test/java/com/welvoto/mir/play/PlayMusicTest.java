@@ -71,6 +71,14 @@ public class PlayMusicTest {
 				.create().startCommand(0, 1).get();
 	}
 
+	/** Opens the player for another song from the list while the service runs. */
+	private void startAgain(long index) {
+		Intent intent = new Intent(app, PlayMusic.class);
+		intent.putExtra(GlobalValue.KEY_SONG_INDEX, index);
+		Robolectric.buildActivity(PlayMusic.class, intent).setup();
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+	}
+
 	private static String text(TextView view) {
 		return view.getText().toString();
 	}
@@ -173,6 +181,44 @@ public class PlayMusicTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(PlayerService.mp.isPlaying());
+
+		// A second start, then the service's end: no listener is left to reach the released player.
+		startAgain(2);
+		service.onDestroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(null, PlayerService.mp);
+	}
+
+	@Test
+	public void anotherSongFromTheListReplacesThePlayingOne() {
+		play(0);
+		MediaPlayer first = PlayerService.mp;
+		startAgain(2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(PlayerService.mp.isPlaying());
+		assertEquals("Night Rain", text(PlayMusic.lblToptitle));
+	}
+
+	@Test
+	public void aStickyRestartWithNoIntentEndsTheService() {
+		service = Robolectric.buildService(PlayerService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aPlayerThatFailsSendsTheUserToTheSongList() {
+		play(0);
+		// A player the device no longer takes: its calls throw IllegalStateException.
+		shadowOf(PlayerService.mp).setState(ShadowMediaPlayer.State.END);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Intent list = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainScreen.class.getName(), list.getComponent().getClassName());
+		assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals(null, PlayerService.mp);
+		// A call afterwards reaches no listener.
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 	}
 
 	@Test
@@ -238,6 +284,12 @@ public class PlayMusicTest {
 		assertFalse(saved.exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A file where the myMusic folder should be: the copy fails and the dialog must not stay.
+		assertTrue(saved.getParentFile().createNewFile());
+		PlayMusic.btnSave.performClick();
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertTrue(saved.getParentFile().delete());
+
 		PlayMusic.btnSave.performClick();
 		assertEquals(app.getAssets().openFd("song2.mp3").getLength(), saved.length());
 		Dialog progress = ShadowProgressDialog.getLatestDialog();
