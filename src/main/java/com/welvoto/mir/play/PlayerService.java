@@ -178,8 +178,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null) {
 			// The listener of an earlier start is replaced; onDestroy removes the last one.
-			if (callStateListener != null)
-				mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			stopCallListener();
 			callStateListener = phoneStateListener;
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -296,9 +295,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				mp.release();
 				mp = null;
 				// With no player left, calls have nothing to pause; the next start listens again.
-				TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				if (mgr != null)
-					mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+				stopCallListener();
 				Intent intent = new Intent(getApplicationContext(),
 						MainScreen.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -364,6 +361,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			this.wakeLock.release();
 			this.wakeLock = null;
 		}
+		stopCallListener();
+	}
+
+	private void stopCallListener() {
 		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null && callStateListener != null) {
 			mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
