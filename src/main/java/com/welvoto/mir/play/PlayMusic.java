@@ -336,8 +336,7 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 					if (FileUtility.setRingtone(PlayMusic.this, PlayerService.song.getSongUrl())) {
 						Toast toast = Toast.makeText(
 								PlayMusic.this,
-								new StringBuilder().append(PlayerService.song.getSongTitle()).append(
-										" has ringtone !").toString(), 0);
+								PlayerService.song.getSongTitle() + " has ringtone !", 0);
 						toast.show();
 					}
 				}
@@ -370,17 +369,14 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 					PlayerService.song.getSongUrl())) {
 				// songUrl is used as a file name under the myMusic folder of external storage. The
 				// share only happens when storeMusictoSDcard returns true.
-				String path = new StringBuilder().append(
-						Environment.getExternalStorageDirectory()
-								.getAbsolutePath()).append("/myMusic/")
-						.toString();
+				String path = Environment.getExternalStorageDirectory()
+						.getAbsolutePath() + "/myMusic/";
 				CheckLog.log(TAG, "abc :" + path);
 				Intent share = new Intent(Intent.ACTION_SEND);
 
 				share.setType("audio/mp3");
 
-				File f = new File(new StringBuilder().append(path).append("/")
-						.toString(), PlayerService.song.getSongUrl());
+				File f = new File(path + "/", PlayerService.song.getSongUrl());
 
 				Uri uri = Uri.fromFile(f);
 				share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -227,8 +227,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			song = arrSong.get(songIndex);
 			String songTitle = songsListingSD.get(songIndex).get("songTitle");
 			lblToptitle.get().setText(songTitle);
-			CheckLog.log("abc",
-					"abc : " + String.valueOf(songsListingSD.get(songIndex)));
+			CheckLog.log("abc", "abc : " + songsListingSD.get(songIndex));
 			String urlSong = songsListingSD.get(songIndex).get("songPath");
 
 			CheckLog.log("abc", "abc : " + urlSong);
@@ -236,9 +235,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			imgSong.get().setImageBitmap(new FileUtility().getBitmapFromAssets(
 					this, song.getSongImage()));
 			// Shows a 1-based position, e.g. index 0 of 12 songs gives "1/12".
-			lblindexSong.get().setText(
-					new StringBuilder(String.valueOf(currentSongIndex + 1))
-							.append("/").append(arrSong.size()).toString());
+			lblindexSong.get().setText((currentSongIndex + 1) + "/" + arrSong.size());
 			if (isshow == false) {
 				// Reset returns a player that may be playing to idle, which setDataSource
 				// requires. The asset descriptor can be closed once the source is set.
