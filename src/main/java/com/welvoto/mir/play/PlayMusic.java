@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -309,19 +310,19 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 					}
 				} else {
 					// Display Toast
-					Toast toast = Toast.makeText(this, R.string.musicExists, 1);
+					Toast toast = Toast.makeText(this, R.string.musicExists, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			} else {
 				Toast toast = Toast
-						.makeText(this, R.string.musicExistss, 1);
+						.makeText(this, R.string.musicExistss, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else if (v == btnRingtone) {
 			final Dialog dialog = new Dialog(self);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent background leaves only the inflated layout visible.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.dialog_ringtone_layout);
 
 			AutoBgButton btnYes = (AutoBgButton) dialog
@@ -336,7 +337,8 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 					if (FileUtility.setRingtone(PlayMusic.this, PlayerService.song.getSongUrl())) {
 						Toast toast = Toast.makeText(
 								PlayMusic.this,
-								PlayerService.song.getSongTitle() + " has ringtone !", 0);
+								PlayerService.song.getSongTitle() + " has ringtone !",
+								Toast.LENGTH_SHORT);
 						toast.show();
 					}
 				}
@@ -390,7 +392,7 @@ public class PlayMusic extends BaseActivity implements View.OnClickListener{
 
 		final Dialog dialog = new Dialog(self);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.dialog_request_layout);
 
 		AutoBgButton btnYes = (AutoBgButton) dialog.findViewById(R.id.btnYes);

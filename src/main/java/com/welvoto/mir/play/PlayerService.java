@@ -377,7 +377,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				getSystemService(Context.NOTIFICATION_SERVICE);
 		RemoteViews contentView;
 		// Custom layout on API level 11 and above
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			contentView = new RemoteViews(getPackageName(),
 					R.layout.layout_notification_player);
 			// Showing the song name and icon while the media player is playing.
