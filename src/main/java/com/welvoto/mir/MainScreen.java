@@ -115,13 +115,13 @@ public class MainScreen extends BaseActivity {
 	/**
 	 * Removes the player notification by its id.
 	 */
-	public void cannotification(int notfyID) {
+	public void cancelNotification(int notifyId) {
 
 		if (Context.NOTIFICATION_SERVICE != null) {
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager nMgr = (NotificationManager) getApplicationContext()
 					.getSystemService(ns);
-			nMgr.cancel(notfyID);
+			nMgr.cancel(notifyId);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class MainScreen extends BaseActivity {
 				// created the player intent.
 				if (PlayMusic.playerIntent != null) {
 					stopService(PlayMusic.playerIntent);
-					cannotification(GlobalValue.KEY_NOTIFICATION_ID);
+					cancelNotification(GlobalValue.KEY_NOTIFICATION_ID);
 				}
 				self.finish();
 				// Ends the whole process, not just this activity.

@@ -58,7 +58,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	private ArrayList<HashMap<String, String>> songsListingSD = new ArrayList<HashMap<String, String>>();
 	private ArrayList<Song> arrSong = new ArrayList<Song>();
 	public static Song song;
-	private boolean phone = false;
+	private boolean pausedByUser = false;
 	private PowerManager.WakeLock wakeLock;
 	private PhoneStateListener callStateListener;
 
@@ -154,18 +154,18 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 
-				// The phone flag is true when the user paused with the button. Ringing pauses
+				// pausedByUser is true when the user paused with the button. Ringing pauses
 				// playback only if it was not already paused by the user.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					if (!phone) {
+					if (!pausedByUser) {
 						mp.pause();
-						phone = false;
+						pausedByUser = false;
 					} else {
-						phone = true;
+						pausedByUser = true;
 					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 					// When the call ends, playback resumes unless the user had paused it.
-					if (phone)
+					if (pausedByUser)
 						mp.pause();
 					else
 						mp.start();
@@ -191,13 +191,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				if (mp.isPlaying()) {
 					mp.pause();
 					btnPlayStop.get().setBackgroundResource(R.drawable.btnplay);
-					phone = true;
+					pausedByUser = true;
 					Log.d("Player Service", "Pause");
 				} else {
 					// Resume song
 					mp.start();
 					btnPlayStop.get().setBackgroundResource(R.drawable.btnstop);
-					phone = false;
+					pausedByUser = false;
 				}
 			}
 		} else if (v == btnNextplay.get()) {
