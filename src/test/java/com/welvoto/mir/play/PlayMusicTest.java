@@ -62,20 +62,23 @@ public class PlayMusicTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
-	/** Opens the player as MainScreen does, then starts the service with the intent it sent. */
-	private void play(long index) {
+	/** Opens the player for a song as a row tap on MainScreen does. */
+	private PlayMusic open(long index) {
 		Intent intent = new Intent(app, PlayMusic.class);
 		intent.putExtra(GlobalValue.KEY_SONG_INDEX, index);
-		screen = Robolectric.buildActivity(PlayMusic.class, intent).setup().get();
+		return Robolectric.buildActivity(PlayMusic.class, intent).setup().get();
+	}
+
+	/** Opens the player, then starts the service with the intent it sent. */
+	private void play(long index) {
+		screen = open(index);
 		service = Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1).get();
 	}
 
 	/** Opens the player for another song from the list while the service runs. */
 	private void startAgain(long index) {
-		Intent intent = new Intent(app, PlayMusic.class);
-		intent.putExtra(GlobalValue.KEY_SONG_INDEX, index);
-		Robolectric.buildActivity(PlayMusic.class, intent).setup();
+		open(index);
 		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
 	}
 
